@@ -1,0 +1,67 @@
+package com.lorlefen.sdk_smartbands_android.model;
+
+import android.annotation.SuppressLint;
+
+import com.lorlefen.sdk_smartbands_android.controller.util.ByteUtil;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+@SuppressLint("ParcelCreator")
+public class SportGoals extends Result{
+
+	private int day;
+	private LinkedHashMap<Integer, Integer> goals;
+	
+	/**
+	 * The map is stored as given, so later changes by the caller show up here.
+	 */
+	public SportGoals(int day, LinkedHashMap<Integer,Integer> goals) {
+		this.day = day;
+		this.goals = goals;
+	}
+	public SportGoals() {}
+	
+	/**
+	 * The day comes from byte 4, and the entry count is the bytes after offset 5 divided by 3. A
+	 * repeated sport code overwrites its earlier goal but keeps its first insertion position.
+	 */
+	public static SportGoals parse (byte[] datas) {
+		SportGoals r = new SportGoals();
+		LinkedHashMap<Integer,Integer> goals = new LinkedHashMap<>();
+		r.setDay(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 4, 5)));
+		int count = ((datas.length-5)/3);
+		for (int i = 0; i < count; i += 1) {
+			Integer goal = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, i * 8, i * 10));
+			Integer sportCode = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, i * 10, i * 11));
+			goals.put(sportCode, goal);
+		}
+		r.setGoals(goals);
+		return r;
+	}
+	
+	public int getDay() {
+		return day;
+	}
+	public void setDay(int day) {
+		this.day = day;
+	}
+	public LinkedHashMap<Integer,Integer> getGoals(){
+		return goals;
+	}
+	public void setGoals(LinkedHashMap<Integer,Integer> goals) {
+		this.goals = goals;
+	}
+	@Override
+		public String toString() {
+			String goalsText = "    goals\n";
+			for (Map.Entry<Integer, Integer> entry : goals.entrySet()) {
+				Integer sportCode = entry.getKey();
+				Integer goal = entry.getValue();
+				goalsText += "        sportCode: " + sportCode + ", goal: " + goal + "(kcal)\n";
+			}
+			return 	"SportGoals" + "\n" +
+					goalsText;
+		}
+}
