@@ -48,6 +48,7 @@ public class CallbackHandler extends Handler {
     private static final int CMD_SEDENTARY_REMINDER = 23;
     private static final int CMD_DEVICE_OPTIONS = 25;
     private static final int CMD_SUPPORTED_SPORTS = 26;
+    private static final int CMD_SPORT_GOALS = 27;
     private static final int CMD_DEVICE_GET_USER = 33;
     private static final int CMD_SEGMENT_DATA = 40;
     private static final int CMD_DIALY_CURR_DATA = 41;
@@ -138,6 +139,7 @@ public class CallbackHandler extends Handler {
                 objs = (Object[]) msg.obj;
                 // objs[0] must be a Byte and objs[1] a byte[]. The byte widens with its sign, so a
                 // command byte of 0x80 or above becomes negative and matches no case.
+                dataFromWristband((byte) objs[0], (byte[]) objs[1]);
                 parseData((byte) objs[0], (byte[]) objs[1]);
                 break;
             case HEART_RATE_FLAG:
@@ -187,6 +189,10 @@ public class CallbackHandler extends Handler {
             case CMD_SUPPORTED_SPORTS:
                 SupportedSports supportedSports = SupportedSports.parse(datasRes);
                 onSupportedSportsReceived(supportedSports);
+                break;
+            case CMD_SPORT_GOALS:
+                SportGoals sportGoals = SportGoals.parse(datasRes);
+                onSportGoalsReceived(sportGoals);
                 break;
             case CMD_DEVICE_GET_USER:
                 UserInfo userInfo = UserInfo.parse(datasRes);

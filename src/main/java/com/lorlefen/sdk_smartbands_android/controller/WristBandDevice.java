@@ -8,7 +8,7 @@
  * calls removeTask on that shared queue after each write. Incoming fragments are joined in
  * onCharacteristicChanged and passed to parseData. Every result reaches the app as a Message on
  * the CallbackHandler: what 1 for a found device, 2 when the write characteristic is found, 3 for
- * a connection flag, 4 for received data.
+ * a connection flag, 4 for received data, 5 for heart rate upload progress.
  */
 package com.lorlefen.sdk_smartbands_android.controller;
 
@@ -716,13 +716,12 @@ import java.util.UUID;
                 updateHeartRate(lineLists.get(index));
             }
 
-            // Reports progress as what=4 with obj holding the total line count and the current
-            // index. This obj shape differs from the data Message above, so a receiver has to tell
-            // them apart by element type.
+            // Reports progress as what=5 with obj holding the total line count and the current
+            // index.
             if (callbackHandler != null) {
                 Message msg = Message.obtain();
                 msg.obj = new Object[]{lineLists.size(), index};
-                msg.what = 4;
+                msg.what = 5;
                 callbackHandler.sendMessage(msg);
             }
 
@@ -1570,6 +1569,22 @@ import java.util.UUID;
 
         NewAgreementBackgroundThreadManager.getInstance().addTask(writeOneDataTask);
         Log.d(TAG, "POST\nCommand = 0x40\nData = " + ByteUtil.byteArrayToString(txBuffer));
+    }
+
+    /**
+     * Starts uploading heart rate lines: the first line is sent now, and each later one after the
+     * band's 0x52 reply to the one before. An empty list sends nothing.
+     *
+     * @param lines the lines to upload, in order
+     */
+    public void startUpdateHeartRate(ArrayList<String> lines) {
+        if (lines.isEmpty()) {
+            return;
+        }
+        lineLists = lines;
+        index = 0;
+        heartrate_flag = true;
+        updateHeartRate(lineLists.get(0));
     }
 
     /**

@@ -76,11 +76,10 @@ public class DeviceInfo extends Result {
         DeviceInfo deviceInfo = new DeviceInfo();
         // Model name comes from bytes 6-9 as ASCII.
         deviceInfo.setModel(Util.ascii2String(Arrays.copyOfRange(datas, 6, 10)));
-        // Bytes are signed, so values of 0x80 or more make this negative. Note the multiplier is
-        // 255, not 256; for example, 1 and 2 give 257.
-        deviceInfo.setOadmode(datas[10] * 255 + datas[11]);
-        // Each part is a signed byte, so a byte of 200 shows as -56.
-        deviceInfo.setSwversion(datas[12] + "." + datas[13] + "." + datas[14] + "." + datas[15]);
+        // Bytes 10 and 11, unsigned and high byte first; for example, 1 and 2 give 258.
+        deviceInfo.setOadmode((datas[10] & 0xff) * 256 + (datas[11] & 0xff));
+        // Each part is an unsigned byte, so a byte of 200 shows as 200.
+        deviceInfo.setSwversion((datas[12] & 0xff) + "." + (datas[13] & 0xff) + "." + (datas[14] & 0xff) + "." + (datas[15] & 0xff));
         // Bytes 12-15 become the version as a number, and bytes 16-21 give bleAddr. The frame must
         // be at least 22 bytes long, or copyOfRange pads it with zeros.
         deviceInfo.setIntSwversion(ByteUtil.bytesToIntForVersion(Arrays.copyOfRange(datas, 12, 16)));

@@ -118,16 +118,14 @@ public class SleepData extends Result {
         if (year - 2000 != 0xFF || month - 1 != 0xFF || day - 1 != 0xFF) {
             // 第11~12字节，开始时间，时*60+分
             int start_minutes = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 10, 12));
-            // The minute argument is the total minute count, not start_minutes % 60; 605 passes
-            // hour 10 and minute 605, and the result depends on how DateUtil treats a minute above
-            // 59.
-            sleepData.setStartDateTime(new DateUtil(year, month, day, start_minutes/60, start_minutes));
+            // 605 minutes gives hour 10 and minute 5.
+            sleepData.setStartDateTime(new DateUtil(year, month, day, start_minutes/60, start_minutes % 60));
 
             // 第13~14字节，结束时间，时*60+分
             int end_minutes = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 12, 14));
             // The end time uses the start's date, so a segment crossing midnight is not given the
             // next day.
-            sleepData.setEndDateTime(new DateUtil(year, month, day, end_minutes/60, end_minutes));
+            sleepData.setEndDateTime(new DateUtil(year, month, day, end_minutes/60, end_minutes % 60));
         }
 
         // 第15~16字节，时长

@@ -127,14 +127,13 @@ public class SportData extends Result{
         if (! (y0 == 2255 && (m0 - 1) == 0xFF && (d0 - 1) == 0xFF)) {
 		    // Fecha valida, y no hay que restarle 1
             int t0          = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 10, 12)); // Start time
-            // Both times reuse the same year, month and day. The raw value t0 is passed whole,
-            // along with t0 / 60; for example, 90 passes 1 and 90.
-            DateUtil dt0 = new DateUtil(y0, m0, d0, t0 / 60, t0);
+            // Both times reuse the same year, month and day; for example, 90 gives 1:30.
+            DateUtil dt0 = new DateUtil(y0, m0, d0, t0 / 60, t0 % 60);
 
             r.setStartDateTime(dt0);
 
             int t1          = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 12, 14)); // End time
-            DateUtil dt1 = new DateUtil(y0, m0, d0, t1 / 60, t1);
+            DateUtil dt1 = new DateUtil(y0, m0, d0, t1 / 60, t1 % 60);
 
             r.setEndDateTime(dt1);
         }

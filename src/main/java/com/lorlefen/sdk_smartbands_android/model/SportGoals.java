@@ -24,8 +24,10 @@ public class SportGoals extends Result{
 	public SportGoals() {}
 	
 	/**
-	 * The day comes from byte 4, and the entry count is the bytes after offset 5 divided by 3. A
-	 * repeated sport code overwrites its earlier goal but keeps its first insertion position.
+	 * The day comes from byte 4, and the entry count is the bytes after offset 5 divided by 3.
+	 * Entry i starts at offset 5 + 3i: its goal is the two bytes 5 + 3i and 6 + 3i, its sport code
+	 * the byte 7 + 3i. A repeated sport code overwrites its earlier goal but keeps its first
+	 * insertion position.
 	 */
 	public static SportGoals parse (byte[] datas) {
 		SportGoals r = new SportGoals();
@@ -33,8 +35,8 @@ public class SportGoals extends Result{
 		r.setDay(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 4, 5)));
 		int count = ((datas.length-5)/3);
 		for (int i = 0; i < count; i += 1) {
-			Integer goal = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, i * 8, i * 10));
-			Integer sportCode = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, i * 10, i * 11));
+			Integer goal = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 5 + i * 3, 7 + i * 3));
+			Integer sportCode = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 7 + i * 3, 8 + i * 3));
 			goals.put(sportCode, goal);
 		}
 		r.setGoals(goals);
