@@ -81,7 +81,8 @@ public class WristbandStandIn {
         return new ArrayList<>(written);
     }
 
-    private static byte[] frame(int command, int... payload) {
+    /** The frame 23 FF command length payload, as the band sends it. */
+    public static byte[] frame(int command, int... payload) {
         byte[] frame = new byte[4 + payload.length];
         frame[0] = 0x23;
         frame[1] = (byte) 0xff;

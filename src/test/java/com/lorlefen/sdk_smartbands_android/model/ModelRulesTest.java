@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.WristbandStandIn.frame;
 
 import com.lorlefen.sdk_smartbands_android.controller.util.DateUtil;
 
@@ -13,18 +14,6 @@ import org.junit.Test;
 import java.util.Iterator;
 
 public class ModelRulesTest {
-
-    private static byte[] frame(int command, int... payload) {
-        byte[] frame = new byte[4 + payload.length];
-        frame[0] = 0x23;
-        frame[1] = (byte) 0xff;
-        frame[2] = (byte) command;
-        frame[3] = (byte) payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            frame[4 + i] = (byte) payload[i];
-        }
-        return frame;
-    }
 
     @Test
     public void segmentsWithNoDateHaveNoTimes() {
