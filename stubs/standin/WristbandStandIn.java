@@ -1,7 +1,9 @@
 /*
  * Stand-in for the wristband, a Bluetooth LE device this machine lacks. It is not the band's
  * firmware: it answers over Robolectric's Bluetooth shadows, serving the band's GATT services,
- * recording each frame written to it and sending back only the frames its caller gives it.
+ * recording each frame written to it and sending back only the frames its caller gives it. Like a
+ * real stack, it takes one descriptor write at a time (OneWriteAtATime, set in
+ * robolectric.properties).
  */
 package standin;
 
@@ -18,6 +20,8 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -35,6 +39,7 @@ public class WristbandStandIn {
     private final BluetoothDevice device;
     private final Map<Byte, byte[]> replies = new HashMap<>();
     private final List<byte[]> written = new ArrayList<>();
+    private final Set<UUID> subscribed = new HashSet<>();
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
@@ -79,6 +84,11 @@ public class WristbandStandIn {
     /** The frames that reached FF21, in order. */
     public synchronized List<byte[]> written() {
         return new ArrayList<>(written);
+    }
+
+    /** The characteristics whose notifications or indications the app has turned on. */
+    public synchronized Set<UUID> subscribed() {
+        return new HashSet<>(subscribed);
     }
 
     /** The frame 23 FF command length payload, as the band sends it. */
@@ -160,6 +170,11 @@ public class WristbandStandIn {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            synchronized (WristbandStandIn.this) {
+                if (descriptor.getValue() != null && descriptor.getValue()[0] != 0) {
+                    subscribed.add(descriptor.getCharacteristic().getUuid());
+                }
+            }
             app.onDescriptorWrite(g, descriptor, status);
         }
 
@@ -176,6 +191,28 @@ public class WristbandStandIn {
             if (answer != null) {
                 notifyApp(answer);
             }
+        }
+    }
+
+    /**
+     * A stack runs one GATT operation at a time: a descriptor write asked for while another is in
+     * flight is refused, and each accepted one is answered later, on the main looper.
+     */
+    @Implements(BluetoothGatt.class)
+    public static class OneWriteAtATime extends ShadowBluetoothGatt {
+        private boolean writing;
+
+        @Implementation
+        protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+            if (writing) {
+                return false;
+            }
+            writing = true;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                writing = false;
+                super.writeDescriptor(descriptor);
+            });
+            return true;
         }
     }
 }

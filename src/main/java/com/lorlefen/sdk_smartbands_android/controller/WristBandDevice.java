@@ -37,6 +37,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -96,6 +97,11 @@ import java.util.UUID;
      * notifications.
      */
     private List<BluetoothGattCharacteristic> characteristicsHid = new ArrayList<>();
+    /**
+     * Descriptor writes in order; the head is in flight and the stack takes no other until
+     * onDescriptorWrite.
+     */
+    private final LinkedList<BluetoothGattDescriptor> descriptorWrites = new LinkedList<>();
 
    /**
      * If the device is connected.
@@ -561,6 +567,9 @@ import java.util.UUID;
             // One pass checks both the vendor and HID services; each match replaces its list and
             // runs its own setup.
             if (status == BluetoothGatt.GATT_SUCCESS) {
+                synchronized (descriptorWrites) {
+                    descriptorWrites.clear();
+                }
                 List<BluetoothGattService> services = gatt.getServices();
                 for (BluetoothGattService bluetoothGattService : services) {
                     if (bluetoothGattService.getUuid().equals(BAND_SERVICE_MAIN_NEW)) {
@@ -926,12 +935,31 @@ import java.util.UUID;
             descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                     : new byte[] { 0x00, 0x00 });
         }
-        res = bluetoothGatt.writeDescriptor(descriptor);
+        // The stack takes one descriptor write at a time, so one asked for while another is in
+        // flight waits in descriptorWrites until onDescriptorWrite starts it.
+        synchronized (descriptorWrites) {
+            descriptorWrites.add(descriptor);
+            res = descriptorWrites.size() > 1 || bluetoothGatt.writeDescriptor(descriptor);
+            if (!res) {
+                descriptorWrites.remove(descriptor);
+            }
+        }
 
         // Sends what=3 true on every call, whether or not the descriptor write was accepted, so
         // the app sees one true per subscribed characteristic.
         sendConnectFlag(true);
         return res;
+    }
+
+    @Override
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        // The finished write leaves the queue and the next one waiting is started.
+        synchronized (descriptorWrites) {
+            descriptorWrites.poll();
+            if (!descriptorWrites.isEmpty()) {
+                gatt.writeDescriptor(descriptorWrites.peek());
+            }
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.lorlefen.sdk_smartbands_android.model.PowerInfo;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import standin.WristbandStandIn;
 
@@ -59,6 +60,15 @@ public class ConnectionTest extends BandTestBase {
         idleFor(5000);
         assertEquals(87, awaitEvent(PowerInfo.class).getPower());
         assertEquals(Arrays.asList("21 FF 01 00"), awaitFrames(1));
+    }
+
+    @Test
+    public void connectTurnsOnNotifyIndicateAndHidReportsOneDescriptorWriteAtATime() {
+        connect();
+        idleFor(0);
+        assertEquals(new HashSet<>(Arrays.asList(WristBandDevice.BAND_CHARACTERISTIC_NEW_NOTIFY,
+                WristBandDevice.BAND_CHARACTERISTIC_NEW_INDICATE, WristBandDevice.HID_CHARACTERISTIC_UUID)),
+                band.subscribed());
     }
 
     @Test
