@@ -1356,13 +1356,13 @@ import java.util.UUID;
         // Two zero bytes follow the minute, then the title length and the title bytes.
         param.add((byte)0);
         param.add((byte)0);
-        // The length byte is the title's char count, and the loop copies that many bytes from
-        // getBytes(), which uses the platform default charset.
-        param.add((byte)title.length());
-
+        // The length byte is the title's byte count in getBytes(), which uses the platform default
+        // charset, and the loop copies those bytes.
         byte[] str_byte = title.getBytes();
 
-        for(int i = 0; i < title.length(); i++){
+        param.add((byte)str_byte.length);
+
+        for(int i = 0; i < str_byte.length; i++){
             param.add((byte)str_byte[i]);
         }
 

@@ -73,7 +73,10 @@ public class CommandFrameTest extends BandTestBase {
 
     @Test
     public void setSchedule() {
-        assertFrames(() -> wristBand.setSchedule(2024, 3, 5, 9, 30, "Run"), "21 FF 1D 0C 00 18 02 04 09 1E 00 00 03 52 75 6E");
+        assertFrames(() -> {
+            wristBand.setSchedule(2024, 3, 5, 9, 30, "Run");
+            wristBand.setSchedule(2024, 3, 5, 9, 30, "Caf\u00e9");
+        }, "21 FF 1D 0C 00 18 02 04 09 1E 00 00 03 52 75 6E", "21 FF 1D 0E 00 18 02 04 09 1E 00 00 05 43 61 66 C3 A9");
     }
 
     @Test
