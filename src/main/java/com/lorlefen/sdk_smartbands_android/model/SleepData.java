@@ -6,10 +6,12 @@ import com.lorlefen.sdk_smartbands_android.controller.util.ByteUtil;
 import com.lorlefen.sdk_smartbands_android.controller.util.DateUtil;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
- * One sleep segment from the device: a record index, a sleep type, a start and end time on one
- * date, and a duration.
+ * One sleep segment from the device: a record index, a sleep type, a start time, an end time on
+ * that date or the next, and a duration.
  */
 @SuppressLint("ParcelCreator")
 public class SleepData extends Result {
@@ -123,9 +125,10 @@ public class SleepData extends Result {
 
             // 第13~14字节，结束时间，时*60+分
             int end_minutes = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 12, 14));
-            // The end time uses the start's date, so a segment crossing midnight is not given the
-            // next day.
-            sleepData.setEndDateTime(new DateUtil(year, month, day, end_minutes/60, end_minutes % 60));
+            // An end earlier in the day than the start falls on the next day, as in a night's sleep.
+            Calendar end = new GregorianCalendar(year, month - 1, end_minutes < start_minutes ? day + 1 : day);
+            sleepData.setEndDateTime(new DateUtil(end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1,
+                    end.get(Calendar.DAY_OF_MONTH), end_minutes/60, end_minutes % 60));
         }
 
         // 第15~16字节，时长

@@ -5,6 +5,8 @@ import com.lorlefen.sdk_smartbands_android.controller.util.DateUtil;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class SportData extends Result{
 	private Integer index;
@@ -127,13 +129,15 @@ public class SportData extends Result{
         if (! (y0 == 2255 && (m0 - 1) == 0xFF && (d0 - 1) == 0xFF)) {
 		    // Fecha valida, y no hay que restarle 1
             int t0          = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 10, 12)); // Start time
-            // Both times reuse the same year, month and day; for example, 90 gives 1:30.
+            // Both times are minutes of the day; for example, 90 gives 1:30.
             DateUtil dt0 = new DateUtil(y0, m0, d0, t0 / 60, t0 % 60);
 
             r.setStartDateTime(dt0);
 
             int t1          = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 12, 14)); // End time
-            DateUtil dt1 = new DateUtil(y0, m0, d0, t1 / 60, t1 % 60);
+            // An end earlier in the day than the start falls on the next day.
+            Calendar end = new GregorianCalendar(y0, m0 - 1, t1 < t0 ? d0 + 1 : d0);
+            DateUtil dt1 = new DateUtil(end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH), t1 / 60, t1 % 60);
 
             r.setEndDateTime(dt1);
         }

@@ -36,6 +36,15 @@ public class ModelRulesTest {
     }
 
     @Test
+    public void segmentsEndingEarlierInTheDayEndOnTheNextDay() {
+        SleepData sleep = SleepData.parse(frame(0x28, 1, 0, 24, 11, 30, 0, 0x64, 0x05, 0x86, 0x01, 0xae, 0x01, 2));
+        assertEquals("2024-12-31 23:00:00", sleep.getStartDateTime().toString());
+        assertEquals("2025-01-01 06:30:00", sleep.getEndDateTime().toString());
+        SportData sport = SportData.parse(frame(0x28, 2, 0, 24, 11, 30, 2, 0x64, 0x05, 30, 0, 90, 0, 0, 0, 7, 0));
+        assertEquals("2025-01-01 00:30:00", sport.getEndDateTime().toString());
+    }
+
+    @Test
     public void heartRateDataGivesZonesAndTimesOnItsDate() {
         int[] payload = new int[37];
         payload[2] = 24;
