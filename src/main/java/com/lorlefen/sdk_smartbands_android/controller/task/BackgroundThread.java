@@ -20,8 +20,7 @@ public class BackgroundThread extends Thread {
 
     @Override
     public void run() {
-        // Loops without sleeping or exiting; once interrupted it keeps spinning and runs no more
-        // tasks.
+        // Loops without sleeping until the thread is interrupted, then ends.
         for (; ; ) {
             if (!Thread.interrupted()) {
                 // The queue must hold only WriteOneDataTask items, or this cast throws.
@@ -46,6 +45,8 @@ public class BackgroundThread extends Thread {
                 } else {
                     Log.w(LOG_TAG, this.getName() + ": task is null.");
                 }
+            } else {
+                return;
             }
         }
     }

@@ -21,13 +21,14 @@ public class Queue<T> {
 
     /**
      * Returns the head without removing it, waiting while the queue is empty; null if that wait is
-     * interrupted.
+     * interrupted, with the thread's interrupt status kept.
      */
     public synchronized T getNew() {
         while (items.isEmpty()) {
             try {
                 wait();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return null;
             }
         }

@@ -41,8 +41,9 @@ public class WriteOneDataTask  implements ITask {
             try {
                 Thread.sleep(240);
             } catch (InterruptedException e) {
-                // An interrupt is only logged, and the write still goes ahead.
+                // The interrupt is logged and kept for the worker to see; the write still goes ahead.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
