@@ -402,6 +402,10 @@ import java.util.UUID;
 
                 Log.d(TAG, "------> Connecting to " + this.bluetoothDevice.getName()  + " " +  this.bluetoothDevice.getAddress());
 
+                // A GATT still open from an earlier connect is closed before it is replaced.
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.close();
+                }
                 //connect to the GATT server on the device
                 bluetoothGatt = this.bluetoothDevice.connectGatt(context, false, this);
                 // The cache refresh is requested right after the connection request; its result is
@@ -754,7 +758,7 @@ import java.util.UUID;
             // starts with 0x23 or 0x22. Any other fragment is treated as a continuation, and the
             // old dataLength stays in force.
             if (isDataOver && (data[0] == 0x23 || data[0] == 0x22)) {
-                dataLength = data[3];
+                dataLength = data[3] & 0xFF;
             }
             datas = concat(datas, data);
 
@@ -774,8 +778,9 @@ import java.util.UUID;
                 }
             } catch (Exception e) {
                 // If parsing throws, isDataOver is set so the next 0x22 or 0x23 fragment reads a
-                // fresh length; datas is left as it was.
+                // fresh length, and the buffer is emptied for it.
                 isDataOver = true;
+                datas = new byte[0];
                 e.printStackTrace();
             }
         }

@@ -144,11 +144,10 @@ public class CurrentData extends Result {
                     / 10);
         } else {
             currentData.setDate(new DateUtil(year, month, day));
-            // Here the value is truncated to an int before scaling, so a raw 123 gives 12*100 =
-            // 1200, unlike the branch above.
+            // Calories are scaled as in the branch above, so a raw 123 gives about 1230.
             currentData.setCalories(
                     Double.valueOf(String.valueOf(
-                            (int) (ByteUtil.bytesToInt(Arrays.copyOfRange(datasRes, 8, 12)) * 0.1f)))
+                            ByteUtil.bytesToInt(Arrays.copyOfRange(datasRes, 8, 12)) * 0.1f))
                             * 100);
             // Type 1 carries steps and distance; other types below 128 reuse bytes 12-16 as a
             // count. Types 128 and above fill neither.

@@ -116,7 +116,7 @@ public class RequestTest extends BandTestBase {
         CurrentData current = awaitEvent(CurrentData.class);
         assertEquals("2024-03-10 00:00:00", current.getDate().toString());
         assertEquals(1, (int) current.getSportType());
-        assertEquals(1200.0, current.getCalories(), 0);
+        assertEquals(1230.0, current.getCalories(), 1e-6);
         assertEquals(5000, (int) current.getSteps());
         assertEquals(0.57, current.getDistance(), 1e-9);
     }
