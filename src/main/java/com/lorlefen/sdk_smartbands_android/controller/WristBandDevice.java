@@ -223,7 +223,7 @@ import java.util.UUID;
             if (callbackHandler != null) {
                 Message msg = Message.obtain();
                 msg.obj = new Object[]{device};
-                msg.what = 1;
+                msg.what = CallbackHandler.SCAN_FLAG;
                 callbackHandler.sendMessage(msg);
             }
         }
@@ -275,7 +275,7 @@ import java.util.UUID;
             if (callbackHandler != null) {
                 Message msg = Message.obtain();
                 msg.obj = new Object[]{device};
-                msg.what = 1;
+                msg.what = CallbackHandler.SCAN_FLAG;
                 callbackHandler.sendMessage(msg);        // send the discovered device
             }
         }
@@ -561,7 +561,7 @@ import java.util.UUID;
         if (callbackHandler != null) {
             Message msg = Message.obtain();
             msg.obj = new Object[]{flag};
-            msg.what = 3;
+            msg.what = CallbackHandler.CONNECT_FLAG;
             callbackHandler.sendMessage(msg);
         }
     }
@@ -607,7 +607,7 @@ import java.util.UUID;
             if (BAND_CHARACTERISTIC_NEW_WRITE.equals(bluetoothGattCharacteristic.getUuid())) {
                 if (callbackHandler != null) {
                     Message msg = Message.obtain();
-                    msg.what = 2;
+                    msg.what = CallbackHandler.CHARACTIC_FLAG;
                     callbackHandler.sendMessage(msg);
                 }
                 continue;
@@ -705,7 +705,7 @@ import java.util.UUID;
         if (callbackHandler != null) {
             Message msg = Message.obtain();
             msg.obj = new Object[]{datas[2], datas};
-            msg.what = 4;
+            msg.what = CallbackHandler.DATA_FLAG;
             callbackHandler.sendMessage(msg);
         }
         if (datas[2] == 0x52) {
@@ -715,7 +715,7 @@ import java.util.UUID;
                 if (callbackHandler != null) {
                     Message msg = Message.obtain();
                     msg.obj = new Object[]{datas[2], datas};
-                    msg.what = 4;
+                    msg.what = CallbackHandler.DATA_FLAG;
                     callbackHandler.sendMessage(msg);
                 }
                 handler.postDelayed(new Runnable() {
@@ -734,7 +734,7 @@ import java.util.UUID;
             if (callbackHandler != null) {
                 Message msg = Message.obtain();
                 msg.obj = new Object[]{lineLists.size(), index};
-                msg.what = 5;
+                msg.what = CallbackHandler.HEART_RATE_FLAG;
                 callbackHandler.sendMessage(msg);
             }
 
