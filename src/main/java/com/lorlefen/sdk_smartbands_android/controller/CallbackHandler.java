@@ -201,7 +201,7 @@ public class CallbackHandler extends Handler {
             case CMD_SEGMENT_DATA:
                 // Byte 9 picks the record kind: 0 parses sleep, anything else parses sport. The
                 // frame must hold at least 10 bytes or this throws ArrayIndexOutOfBoundsException.
-                if (datasRes[9] == (byte) 0x00) {
+                if (datasRes[9] == 0x00) {
                     SleepData sleepData = SleepData.parse(datasRes);
                     onSleepDataReceived(sleepData);
                 } else {

@@ -838,21 +838,16 @@ import java.util.UUID;
      */
     private byte form_Header(int group, int param){
         // creation of the header
-        byte header = 0;
-        byte subheader = 0;
-        byte subheader1 = 0;
-
-        subheader =(byte)group;
-        subheader1 = (byte)param;
+        byte subheader = (byte)group;
+        byte subheader1 = (byte)param;
 
         // Each argument keeps only its low four bits: group goes to the high nibble and param to
         // the low nibble. Example: group 1 with param 4 gives 0x10 | 0x04 = 0x14, and group 5 with
         // param 2 gives 0x52.
-        subheader = (byte) ((subheader  & 0x0F) << (byte)0x04);
+        subheader = (byte) ((subheader  & 0x0F) << 4);
         subheader1 = (byte) (subheader1 & 0x0F);
-        header = (byte) (header | subheader | subheader1);
 
-        return header;
+        return (byte) (subheader | subheader1);
     }
 
     /**
@@ -1305,8 +1300,8 @@ import java.util.UUID;
             // Only the low eight bits of the goal are sent, split into two nibbles with the low
             // nibble first. Example: goal 37 (0x25) gives 0x05 then 0x02, and goal 300 (0x12C)
             // gives 0x0C then 0x02.
-            txBuffer.add((byte)((byte) 0x0f&goal)); //the lowest four bits
-            txBuffer.add((byte)((byte) 0x0f&(goal >> 4))); //the next four bits
+            txBuffer.add((byte)(0x0f&goal)); //the lowest four bits
+            txBuffer.add((byte)(0x0f&(goal >> 4))); //the next four bits
             txBuffer.add((byte) sport);
         }
         setSport(txBuffer);
@@ -1368,7 +1363,7 @@ import java.util.UUID;
         param.add((byte)str_byte.length);
 
         for(int i = 0; i < str_byte.length; i++){
-            param.add((byte)str_byte[i]);
+            param.add(str_byte[i]);
         }
 
         byte[] txBuffer = writeWristBandDataByte(true, command, param);
@@ -1641,12 +1636,10 @@ import java.util.UUID;
 
         byte[] data = writeWristBandDataByte(true, command, param);
 
-        byte[] txBuffer = new byte[0];
-        int i = 0;
-
         // Split into 20-byte chunks as in sendNotification, but each chunk is queued on its own
         // with setFlag(false).
-        for (i = 0; i < data.length; i+= 20) {
+        for (int i = 0; i < data.length; i+= 20) {
+            byte[] txBuffer;
             if (i + 20 > data.length) {
                 txBuffer = Arrays.copyOfRange(data, i, data.length);
             } else {

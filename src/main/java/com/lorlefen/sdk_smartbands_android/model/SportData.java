@@ -171,7 +171,7 @@ public class SportData extends Result{
 			r.setSteps(steps);
 			r.setDistance(distance);
 		}
-		else if (sportType < (int)0x80) {
+		else if (sportType < 0x80) {
 			// Other sports: count
 			Integer count   = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 18, 20));
 

@@ -44,7 +44,7 @@ public class SupportedSports extends Result{
 		// Llenar array con los ids de deportes
 		for(int i = 0; i < ids.length; i += 1){
             // Each id is one byte, starting at offset 5.
-            ids[i] = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, (5 + i * 1), (6 + i * 1)));
+            ids[i] = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 5 + i, 6 + i));
         }
 		r.setIds(ids);
 		return r;
