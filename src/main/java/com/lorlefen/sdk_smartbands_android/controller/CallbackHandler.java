@@ -157,15 +157,15 @@ public class CallbackHandler extends Handler {
     /**
      * 根据 数据类型 数据内容  来解析出 指定 的数据
      *
-     * @param data 数据类型
+     * @param dataType 数据类型
      * @param datasRes 数据内容
      */
-    private void parseData(int data, byte[] datasRes) {
+    private void parseData(int dataType, byte[] datasRes) {
 
-        Log.d(TAG, "GET Command = " + data + " Data = " + ByteUtil.byteArrayToString(datasRes));
+        Log.d(TAG, "GET Command = " + dataType + " Data = " + ByteUtil.byteArrayToString(datasRes));
 
         // Unknown command codes are dropped silently.
-        switch (data) {
+        switch (dataType) {
             case CMD_DEVICE_INFO:
                 DeviceInfo deviceInfo = DeviceInfo.parse(datasRes);
                 onDeviceInfoReceived(deviceInfo);

@@ -113,45 +113,45 @@ public class SportData extends Result{
      * type 1, and count only for other types below 0x80.
      */
     public static SportData parse(byte[] datas) {
-        SportData r = new SportData();
+        SportData sportData = new SportData();
 
         Integer index       = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 4, 6));
-        int y0            = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 6, 7)) + 2000; // Year
-        int m0            = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 7, 8)) + 1;    // Month
-        int d0            = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 8, 9)) + 1;    // Day
+        int year            = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 6, 7)) + 2000;
+        int month           = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 7, 8)) + 1;
+        int day             = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 8, 9)) + 1;
         Integer sportType   = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 9, 10));
 
-        r.setIndex(index);
-        r.setSportType(sportType);
+        sportData.setIndex(index);
+        sportData.setSportType(sportType);
 
         // The device sends 0xFF in all three date bytes when there is no date. In that case both
         // date-times stay null and toString prints "null" for them.
-        if (! (y0 == 2255 && (m0 - 1) == 0xFF && (d0 - 1) == 0xFF)) {
+        if (! (year == 2255 && (month - 1) == 0xFF && (day - 1) == 0xFF)) {
 		    // Fecha valida, y no hay que restarle 1
-            int t0          = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 10, 12)); // Start time
+            int startMinutes = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 10, 12));
             // Both times are minutes of the day; for example, 90 gives 1:30.
-            DateUtil dt0 = new DateUtil(y0, m0, d0, t0 / 60, t0 % 60);
+            DateUtil startDateTime = new DateUtil(year, month, day, startMinutes / 60, startMinutes % 60);
 
-            r.setStartDateTime(dt0);
+            sportData.setStartDateTime(startDateTime);
 
-            int t1          = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 12, 14)); // End time
+            int endMinutes = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 12, 14));
             // An end earlier in the day than the start falls on the next day.
-            Calendar end = new GregorianCalendar(y0, m0 - 1, t1 < t0 ? d0 + 1 : d0);
-            DateUtil dt1 = new DateUtil(end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH), t1 / 60, t1 % 60);
+            Calendar end = new GregorianCalendar(year, month - 1, endMinutes < startMinutes ? day + 1 : day);
+            DateUtil endDateTime = new DateUtil(end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH), endMinutes / 60, endMinutes % 60);
 
-            r.setEndDateTime(dt1);
+            sportData.setEndDateTime(endDateTime);
         }
 
         Long duration = (long) ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 14, 16));
 
-        r.setDuration(duration);
+        sportData.setDuration(duration);
 
         // Calorie is scaled by 0.1 and then by 100, so a raw 123 becomes 12.3 and then 1230.0.
         // Routing through a String with a dot lets Double.valueOf parse it in any locale.
         float calorieValue = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 16, 18)) * 0.1f;
         Double calorie = Double.valueOf(String.valueOf(calorieValue).replace(',', '.')) * 100.0;
 
-        r.setCalorie(calorie);
+        sportData.setCalorie(calorie);
 
         // The ".0" pattern keeps one decimal, and the formatter may print a comma depending on
         // locale. The comma is swapped for a dot before parsing.
@@ -168,16 +168,16 @@ public class SportData extends Result{
 			Double distance = Double.valueOf(df.format(distanceValue).replace(",", "."));
 			distance = distance / 10.0;
 
-			r.setSteps(steps);
-			r.setDistance(distance);
+			sportData.setSteps(steps);
+			sportData.setDistance(distance);
 		}
 		else if (sportType < 0x80) {
 			// Other sports: count
 			Integer count   = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 18, 20));
 
-			r.setCount(count);
+			sportData.setCount(count);
 		}
 
-        return r;
+        return sportData;
     }
 }

@@ -30,17 +30,17 @@ public class SportGoals extends Result{
 	 * insertion position.
 	 */
 	public static SportGoals parse (byte[] datas) {
-		SportGoals r = new SportGoals();
+		SportGoals sportGoals = new SportGoals();
 		LinkedHashMap<Integer,Integer> goals = new LinkedHashMap<>();
-		r.setDay(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 4, 5)));
+		sportGoals.setDay(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 4, 5)));
 		int count = ((datas.length-5)/3);
 		for (int i = 0; i < count; i += 1) {
 			Integer goal = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 5 + i * 3, 7 + i * 3));
 			Integer sportCode = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 7 + i * 3, 8 + i * 3));
 			goals.put(sportCode, goal);
 		}
-		r.setGoals(goals);
-		return r;
+		sportGoals.setGoals(goals);
+		return sportGoals;
 	}
 	
 	public int getDay() {

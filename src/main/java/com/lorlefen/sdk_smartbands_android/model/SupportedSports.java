@@ -33,21 +33,21 @@ public class SupportedSports extends Result{
 	
 	
 	public static SupportedSports parse(byte[] datas) {
-		SupportedSports r = new SupportedSports();
+		SupportedSports supportedSports = new SupportedSports();
 		// datas[3] is a signed Java byte, so values above 127 make declared negative. The count is
 		// clamped between 0 and the bytes left after offset 5. For example, datas[3]=4 with a
 		// length of 8 gives min(3, 3) = 3 ids.
 		int declared = datas[3] - 1;
 		int available = datas.length - 5;
 		int[] ids = new int[Math.max(0, Math.min(declared, available))];	
-		r.setMaxCant(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 4, 5)));			
+		supportedSports.setMaxCant(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 4, 5)));			
 		// Llenar array con los ids de deportes
 		for(int i = 0; i < ids.length; i += 1){
             // Each id is one byte, starting at offset 5.
             ids[i] = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 5 + i, 6 + i));
         }
-		r.setIds(ids);
-		return r;
+		supportedSports.setIds(ids);
+		return supportedSports;
 	}
 	
 }

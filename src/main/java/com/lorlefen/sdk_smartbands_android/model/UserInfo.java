@@ -29,14 +29,14 @@ public class UserInfo extends Result{
 	 * copyOfRange pads with zeros.
 	 */
 	public static UserInfo parse(byte[] datas) {
-		UserInfo r = new UserInfo();
-		r.setHeight(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 4, 5)));
-		r.setWeight(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 5, 6)));
+		UserInfo userInfo = new UserInfo();
+		userInfo.setHeight(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 4, 5)));
+		userInfo.setWeight(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 5, 6)));
 		// Any nonzero byte counts as true, which toString shows as "Man"; zero shows as "Woman".
-		r.setGender((ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 6, 7))) > 0);
-		r.setAge(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 7, 8)));
-		r.setGoal(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 8, 10)));
-		return r;
+		userInfo.setGender((ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 6, 7))) > 0);
+		userInfo.setAge(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 7, 8)));
+		userInfo.setGoal(ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 8, 10)));
+		return userInfo;
 	}
 	
 	public int getAge() {
